@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
                                 ("mobile")));
                         new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.ApiToken, String.valueOf(user.getString
                                 ("api_token")));
+                        new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserId, user.getString("id"));
 
                         new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.Login, ActivityHelper.Logged);
                         startActivity(new Intent(MainActivity.this, PickOrder.class));

@@ -361,6 +361,8 @@ public class OrderDetaile extends AppCompatActivity {
                                                         ActivityHelper.ShowToast(OrderDetaile.this, jsonObject.getString("msg" + lang));
                                                         received.setAlpha(.5f);
                                                         received.setEnabled(false);
+                                                        canceled.setAlpha(.5f);
+                                                        canceled.setEnabled(false);
                                                         finished.setAlpha(1f);
                                                         finished.setEnabled(true);
 

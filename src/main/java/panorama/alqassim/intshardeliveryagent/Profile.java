@@ -1,6 +1,7 @@
 package panorama.alqassim.intshardeliveryagent;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -248,18 +249,19 @@ public class Profile extends ActivityManagePermission {
         request.addParameter("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
 
 
-        request.setNotificationConfig(new UploadNotificationConfig()
-                .setCompletedMessage("Success")
-                .setErrorMessage("retry"))
+        UploadNotificationConfig notificationConfig = new UploadNotificationConfig();
+        notificationConfig.getCompleted().message = "Success";
+        notificationConfig.getError().message = "retry";
+        request.setNotificationConfig(notificationConfig)
                 .setMaxRetries(2)
                 .setDelegate(new UploadStatusDelegate() {
                     @Override
-                    public void onProgress(UploadInfo uploadInfo) {
+                    public void onProgress(Context context, UploadInfo uploadInfo) {
 
                     }
 
                     @Override
-                    public void onError(UploadInfo uploadInfo, Exception e) {
+                    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception e) {
                         Log.e("upload error",e.getMessage());
                         progress.setVisibility(View.GONE);
                         save.setVisibility(View.VISIBLE);
@@ -267,7 +269,7 @@ public class Profile extends ActivityManagePermission {
                     }
 
                     @Override
-                    public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                    public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                         Log.i("upload response",serverResponse.getBodyAsString());
                         progress.setVisibility(View.GONE);
                         save.setVisibility(View.VISIBLE);
@@ -284,7 +286,7 @@ public class Profile extends ActivityManagePermission {
                     }
 
                     @Override
-                    public void onCancelled(UploadInfo uploadInfo) {
+                    public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                     }
                 }).startUpload();

@@ -1,0 +1,108 @@
+package panorama.alqassim.intshardeliveryagent;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+import standin.Backend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app's screens against the backend stand-in, started afresh from its seed per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppScreens {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores what a login stores, for the seeded agent with that phone. */
+    protected void logIn(String mobile) throws JSONException {
+        JSONObject agent = find("agents", "mobile", mobile);
+        ActivityHelper helper = new ActivityHelper(app);
+        helper.addInfo(ActivityHelper.UserPhone, mobile);
+        helper.addInfo(ActivityHelper.ApiToken, agent.getString("api_token"));
+        helper.addInfo(ActivityHelper.UserId, agent.getString("id"));
+        helper.addInfo(ActivityHelper.Login, ActivityHelper.Logged);
+    }
+
+    protected JSONObject find(String table, String key, Object value) throws JSONException {
+        for (int i = 0; i < backend.agents.length() + backend.orders.length(); i++) {
+            JSONObject row = table.equals("agents") ? backend.agents.optJSONObject(i) : backend.orders.optJSONObject(i);
+            if (row != null && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app, type));
+    }
+
+    /** Runs the main looper while requests go to the stand-in, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the app starts an activity and returns its intent. */
+    protected Intent started() throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    protected void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}

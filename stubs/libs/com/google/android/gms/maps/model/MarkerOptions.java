@@ -1,0 +1,20 @@
+/*
+ * Stand-in for play-services-maps, which is served only built on AndroidX: where a marker goes
+ * and its title.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+}
