@@ -31,7 +31,7 @@ public class OnSignalNotificationHandler implements OneSignal.NotificationOpened
         // screen opens.
         try {
             Log.i("Data" , data.toString());
-            context.startActivity(new Intent(context, RecivedOrder.class).putExtra("data" ,data.getJSONObject("order").toString()));
+            context.startActivity(new Intent(context, RecivedOrder.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("data" ,data.getJSONObject("order").toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
