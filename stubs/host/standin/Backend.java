@@ -281,9 +281,10 @@ public final class Backend implements HttpHandler {
         return new JSONObject().put("status", status).put("msg", arabic).put("msg_en", english);
     }
 
-    private static JSONObject find(JSONArray rows, String key, String value) throws JSONException {
+    /** The first row whose key holds the value, compared as text. */
+    public static JSONObject find(JSONArray rows, String key, Object value) throws JSONException {
         for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(rows.getJSONObject(i).opt(key)).equals(value)) {
+            if (String.valueOf(rows.getJSONObject(i).opt(key)).equals(String.valueOf(value))) {
                 return rows.getJSONObject(i);
             }
         }

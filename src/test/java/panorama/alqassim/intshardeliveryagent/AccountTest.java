@@ -1,5 +1,6 @@
 package panorama.alqassim.intshardeliveryagent;
 
+import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+
+import standin.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +28,7 @@ public class AccountTest extends AppScreens {
         return main;
     }
 
-    private static String error(android.app.Activity activity, int id) {
+    private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
@@ -84,7 +87,7 @@ public class AccountTest extends AppScreens {
         ((EditText) dialog.findViewById(R.id.code_input)).setText(backend.lastCode);
         dialog.findViewById(R.id.confirm).performClick();
         assertEquals(PickOrder.class.getName(), started().getComponent().getClassName());
-        String token = find("agents", "mobile", "0500000009").getString("api_token");
+        String token = Backend.find(backend.agents, "mobile", "0500000009").getString("api_token");
         assertEquals(token, new ActivityHelper(app).getInfo(ActivityHelper.ApiToken, ""));
         assertTrue(register.isFinishing());
 

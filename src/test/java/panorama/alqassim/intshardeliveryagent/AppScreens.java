@@ -43,22 +43,12 @@ public abstract class AppScreens {
 
     /** Stores what a login stores, for the seeded agent with that phone. */
     protected void logIn(String mobile) throws JSONException {
-        JSONObject agent = find("agents", "mobile", mobile);
+        JSONObject agent = Backend.find(backend.agents, "mobile", mobile);
         ActivityHelper helper = new ActivityHelper(app);
         helper.addInfo(ActivityHelper.UserPhone, mobile);
         helper.addInfo(ActivityHelper.ApiToken, agent.getString("api_token"));
         helper.addInfo(ActivityHelper.UserId, agent.getString("id"));
         helper.addInfo(ActivityHelper.Login, ActivityHelper.Logged);
-    }
-
-    protected JSONObject find(String table, String key, Object value) throws JSONException {
-        for (int i = 0; i < backend.agents.length() + backend.orders.length(); i++) {
-            JSONObject row = table.equals("agents") ? backend.agents.optJSONObject(i) : backend.orders.optJSONObject(i);
-            if (row != null && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
-                return row;
-            }
-        }
-        return null;
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -69,11 +59,15 @@ public abstract class AppScreens {
         return open(type, new Intent(app, type));
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Runs the main looper while requests go to the stand-in, until the condition holds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -109,7 +103,7 @@ public abstract class AppScreens {
 
     protected void answer(int button) {
         dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static String text(View view, int id) {

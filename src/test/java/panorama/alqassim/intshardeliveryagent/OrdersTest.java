@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
 
+import standin.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,19 +64,19 @@ public class OrdersTest extends AppScreens {
         row.findViewById(R.id.have).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.container).getVisibility());
-        assertEquals(0, find("orders", "id", 101).getInt("status"));
+        assertEquals(0, Backend.find(backend.orders, "id", 101).getInt("status"));
 
         row.findViewById(R.id.have).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !row.findViewById(R.id.have).isEnabled());
         assertTrue(row.findViewById(R.id.finish).isEnabled());
-        assertEquals(1, find("orders", "id", 101).getInt("status"));
+        assertEquals(1, Backend.find(backend.orders, "id", 101).getInt("status"));
 
         row.findViewById(R.id.finish).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(2, find("orders", "id", 101).getInt("status"));
-        assertEquals("26.3260,43.9750", find("orders", "id", 101).getString("delivered_at"));
+        assertEquals(2, Backend.find(backend.orders, "id", 101).getInt("status"));
+        assertEquals("26.3260,43.9750", Backend.find(backend.orders, "id", 101).getString("delivered_at"));
         assertEquals("Order #102", text(row(list, 0), R.id.title));
     }
 
@@ -129,13 +131,13 @@ public class OrdersTest extends AppScreens {
         waitFor(() -> detaile.findViewById(R.id.finished).isEnabled());
         assertFalse(detaile.findViewById(R.id.received).isEnabled());
         assertFalse(detaile.findViewById(R.id.canceled).isEnabled());
-        assertEquals(1, find("orders", "id", 101).getInt("status"));
+        assertEquals(1, Backend.find(backend.orders, "id", 101).getInt("status"));
 
         detaile.findViewById(R.id.finished).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(detaile::isFinishing);
-        assertEquals(2, find("orders", "id", 101).getInt("status"));
-        assertEquals("26.4,43.9", find("orders", "id", 101).getString("delivered_at"));
+        assertEquals(2, Backend.find(backend.orders, "id", 101).getInt("status"));
+        assertEquals("26.4,43.9", Backend.find(backend.orders, "id", 101).getString("delivered_at"));
     }
 
     @Test
@@ -151,6 +153,6 @@ public class OrdersTest extends AppScreens {
         fresh.findViewById(R.id.canceled).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(fresh::isFinishing);
-        assertEquals(3, find("orders", "id", 101).getInt("status"));
+        assertEquals(3, Backend.find(backend.orders, "id", 101).getInt("status"));
     }
 }

@@ -29,6 +29,8 @@ import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
 import java.io.File;
 import java.nio.file.Files;
 
+import standin.Backend;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +62,7 @@ public class ProfileTest extends AppScreens {
         type(profile, R.id.car_type, "Nissan Sunny");
         profile.findViewById(R.id.save).performClick();
         waitForToast("Your profile is saved");
-        assertEquals("Nissan Sunny", find("agents", "id", 1).getString("car_type"));
+        assertEquals("Nissan Sunny", Backend.find(backend.agents, "id", 1).getString("car_type"));
         assertFalse(profile.findViewById(R.id.car_type).isEnabled());
 
         profile.findViewById(R.id.coin_num).performClick();
@@ -127,7 +129,7 @@ public class ProfileTest extends AppScreens {
         profile.findViewById(R.id.edit).performClick();
         profile.findViewById(R.id.save).performClick();
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> find("agents", "id", 1).getString("logo").equals("logos/1-1.jpg"));
+        waitFor(() -> Backend.find(backend.agents, "id", 1).getString("logo").equals("logos/1-1.jpg"));
         waitForToast("Your profile is saved");
         Profile reopened = profile();
         waitFor(() -> shown(reopened));
@@ -149,7 +151,7 @@ public class ProfileTest extends AppScreens {
 
     private void pickMonth(Activity activity, int year, int month) {
         activity.findViewById(R.id.filter).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         DialogFragment picker = (DialogFragment) ((PreviousOrders) activity).getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         ((NumberPicker) dialog.findViewById(R.id.picker_year)).setValue(year);
@@ -170,7 +172,7 @@ public class ProfileTest extends AppScreens {
 
         row(list, 0).findViewById(R.id.delete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
-        waitFor(() -> find("orders", "id", 90).getInt("status") == 3);
+        waitFor(() -> Backend.find(backend.orders, "id", 90).getInt("status") == 3);
 
         pickMonth(previous, 2026, 9);
         waitFor(previous::isFinishing);

@@ -14,6 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
 
+import standin.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,14 +59,14 @@ public class PushTest extends AppScreens {
         OneSignal.IdsAvailableHandler handler = ReflectionHelpers.getStaticField(OneSignal.class, "idsAvailableHandler");
         handler.idsAvailable("device-1", null);
         waitFor(() -> "device-1".equals(new ActivityHelper(app).getInfo(ActivityHelper.OneSignalToken, "")));
-        assertEquals("device-1", find("agents", "id", 1).getString("device_token"));
+        assertEquals("device-1", Backend.find(backend.agents, "id", 1).getString("device_token"));
 
         open(PickOrder.class);
         handler = ReflectionHelpers.getStaticField(OneSignal.class, "idsAvailableHandler");
         handler.idsAvailable("device-2", null);
         Thread.sleep(500);
-        waitFor(() -> true);
-        assertEquals("device-1", find("agents", "id", 1).getString("device_token"));
+        idle();
+        assertEquals("device-1", Backend.find(backend.agents, "id", 1).getString("device_token"));
         assertEquals("device-1", new ActivityHelper(app).getInfo(ActivityHelper.OneSignalToken, ""));
     }
 }
