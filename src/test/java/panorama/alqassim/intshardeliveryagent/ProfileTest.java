@@ -149,10 +149,10 @@ public class ProfileTest extends AppScreens {
         return previous;
     }
 
-    private void pickMonth(Activity activity, int year, int month) {
+    private void pickMonth(PreviousOrders activity, int year, int month) {
         activity.findViewById(R.id.filter).performClick();
         idle();
-        DialogFragment picker = (DialogFragment) ((PreviousOrders) activity).getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         ((NumberPicker) dialog.findViewById(R.id.picker_year)).setValue(year);
         ((NumberPicker) dialog.findViewById(R.id.picker_month)).setValue(month);

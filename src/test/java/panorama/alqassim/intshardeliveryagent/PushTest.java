@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plays the OneSignal SDK's part: calls the handlers the app registered with it. */
 public class PushTest extends AppScreens {
 
-    private static void open(JSONObject additionalData) {
+    private static void openNotification(JSONObject additionalData) {
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.notification = new OSNotification();
         result.notification.payload = new OSNotificationPayload();
@@ -37,7 +37,7 @@ public class PushTest extends AppScreens {
 
     @Test
     public void an_opened_notification_with_an_order_shows_it() throws Exception {
-        open(new JSONObject().put("order", new JSONObject().put("id", 104).put("address", "Al Fayziyah, Buraydah")
+        openNotification(new JSONObject().put("order", new JSONObject().put("id", 104).put("address", "Al Fayziyah, Buraydah")
                 .put("total", "60").put("delivery_cost", "12")));
         Intent intent = started();
         RecivedOrder order = open(RecivedOrder.class, intent);
@@ -48,7 +48,7 @@ public class PushTest extends AppScreens {
         order.findViewById(R.id.confirm).performClick();
         assertEquals(PickOrder.class.getName(), started().getComponent().getClassName());
 
-        open(new JSONObject().put("message", "no order here"));
+        openNotification(new JSONObject().put("message", "no order here"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
