@@ -113,7 +113,6 @@ public final class Backend implements HttpHandler {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", path.startsWith("/project/") ? "image/jpeg" : "application/json; charset=UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", path.startsWith("/project/") ? "image/jpeg" : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
