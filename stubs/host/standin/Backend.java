@@ -241,7 +241,7 @@ public final class Backend implements HttpHandler {
                 return status(1, "", "");
             case "profile":
                 boolean saved = false;
-                for (String key : new String[]{"name", "email", "mobile", "car_type"}) {
+                for (String key : new String[]{"name", "email", "mobile", "car_type", "identity_number"}) {
                     if (p.containsKey(key)) {
                         agent.put(key, p.get(key));
                         saved = true;

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,10 +63,12 @@ public class ForgetPass extends AppCompatActivity {
     }
 
     private void RequstConfirmation(final String phone) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/api/v1/change_password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/change_password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
+                confirm.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
                 try {
                     JSONObject data = new JSONObject(response).getJSONObject("data");
                     if(data.getInt("status") == 1){
@@ -99,6 +100,8 @@ public class ForgetPass extends AppCompatActivity {
                                 }
                             }
                         });
+                    } else {
+                        Toast.makeText(ForgetPass.this,data.getString("msg"+lang),Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -109,7 +112,8 @@ public class ForgetPass extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                confirm.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -121,11 +125,11 @@ public class ForgetPass extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        App.queue(this).add(request);
     }
 
     private void ConfirmCode(final String inputCode, final String inputPass, final AlertDialog dialog) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/api/v1/password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ActivityHelper.ShowLog("Confirm Response", response);
@@ -169,7 +173,7 @@ public class ForgetPass extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(ForgetPass.this).add(request);
+        App.queue(ForgetPass.this).add(request);
     }
 
     public void back(View view) {

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -94,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void RequstConfirmation(final String phone, final String pass) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/api/v1/login", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 confirm.setVisibility(View.VISIBLE);
@@ -146,14 +145,14 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        App.queue(this).add(request);
     }
 
     private void ConfirmCode(final int id, final String inputCode, final AlertDialog dialog) {
         if (id == Integer.valueOf(inputCode).intValue()) {
 
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/api/v1/confirm", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/confirm", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ActivityHelper.ShowLog("Confirm Response", response);
@@ -205,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(MainActivity.this).add(request);
+            App.queue(MainActivity.this).add(request);
         } else {
             codeInput.setError(getString(R.string.notcorrect));
             codeInput.requestFocus();

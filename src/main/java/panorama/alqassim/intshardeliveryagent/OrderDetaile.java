@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,13 +184,21 @@ public class OrderDetaile extends AppCompatActivity {
         canceled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The details are hidden behind the spinner before the dialog opens. The no button
-                // and both request outcomes show them again.
+                // The details are hidden behind the spinner before the dialog opens. The no button,
+                // closing the dialog with back or outside it, and both request outcomes show them
+                // again.
                 container.setVisibility(View.GONE);
                 loading.setVisibility(View.VISIBLE);
 
                 new AlertDialog.Builder(OrderDetaile.this)
                         .setMessage(R.string.sure_msg)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                container.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
+                            }
+                        })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -247,9 +254,8 @@ public class OrderDetaile extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                // Each confirmation builds its own request queue rather than
-                                // sharing one.
-                                Volley.newRequestQueue(OrderDetaile.this).add(stringRequest);
+                                // Every confirmation goes to the app's one request queue.
+                                App.queue(OrderDetaile.this).add(stringRequest);
                             }
                         })
                         .create().show();
@@ -265,6 +271,13 @@ public class OrderDetaile extends AppCompatActivity {
 
                 new AlertDialog.Builder(OrderDetaile.this)
                         .setMessage(R.string.sure_msg)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                container.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
+                            }
+                        })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -318,7 +331,7 @@ public class OrderDetaile extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                Volley.newRequestQueue(OrderDetaile.this).add(stringRequest);
+                                App.queue(OrderDetaile.this).add(stringRequest);
                             }
                         })
 
@@ -389,7 +402,7 @@ public class OrderDetaile extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                Volley.newRequestQueue(OrderDetaile.this).add(stringRequest);
+                                App.queue(OrderDetaile.this).add(stringRequest);
                             }
                         })
                         .create().show();

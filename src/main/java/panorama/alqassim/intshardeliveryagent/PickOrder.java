@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
@@ -110,6 +109,7 @@ public class PickOrder extends AppCompatActivity {
                 // refresh would repeat every order.
                 orders.getRecycledViewPool().clear();
                 models.clear();
+                adapter.notifyDataSetChanged();
                 GetLastOrders();
             }
         });
@@ -135,6 +135,7 @@ public class PickOrder extends AppCompatActivity {
         super.onResume();
         orders.getRecycledViewPool().clear();
         models.clear();
+        adapter.notifyDataSetChanged();
         GetLastOrders();
     }
 
@@ -160,12 +161,14 @@ public class PickOrder extends AppCompatActivity {
                                 Integer.parseInt(cart.getString("status"))));
                     }
                     // The adapter is notified once, after the loop. A JSONException stops the
-                    // loop, and orders parsed before it stay in models.
+                    // loop, and orders parsed before it stay in models and are shown.
                     adapter.notifyDataSetChanged();
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    swipe.setRefreshing(false);
                 }
 
             }
@@ -185,7 +188,10 @@ public class PickOrder extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        // A load still pending is dropped, so its orders are not added to this one's.
+        stringRequest.setTag(this);
+        App.queue(this).cancelAll(this);
+        App.queue(this).add(stringRequest);
     }
 
     /**

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +68,7 @@ public class PreviousOrders extends AppCompatActivity {
                       // i1 is month
                       Log.i("Date",i + " / " + i1);
                       models.clear();
+                      if (previous.getAdapter() != null) previous.getAdapter().notifyDataSetChanged();
                       previous.getRecycledViewPool().clear();
                       RequstPrevious(i + "-" + i1);
                   }
@@ -85,7 +85,7 @@ public class PreviousOrders extends AppCompatActivity {
 
 
     private void RequstPrevious(final String filter) {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://backend.example/api/v1/delivery-report",new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/api/v1/delivery-report",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response",response);
@@ -140,6 +140,9 @@ public class PreviousOrders extends AppCompatActivity {
             return map;
         }
     };
-    RequestQueue requestQueue= Volley.newRequestQueue(this);
+    // A report still pending is dropped, so its orders are not added to this one's.
+    stringRequest.setTag(this);
+    RequestQueue requestQueue= App.queue(this);
+    requestQueue.cancelAll(this);
     requestQueue.add(stringRequest);}
 }

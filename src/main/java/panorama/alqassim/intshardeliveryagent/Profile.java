@@ -76,6 +76,9 @@ public class Profile extends ActivityManagePermission {
         super.onCreate(savedInstanceState);
         ActivityHelper.ChangeLang(Profile.this,new ActivityHelper(this).getInfo(ActivityHelper.Language,"en"));
         setContentView(R.layout.activity_profile);
+        if (savedInstanceState != null) {
+            outputPath = savedInstanceState.getString("outputPath", "");
+        }
         if (new ActivityHelper(this).getInfo(ActivityHelper.Language,"en").equals("en")){
             lang="_en";
         }
@@ -226,9 +229,9 @@ public class Profile extends ActivityManagePermission {
         map.put("email",userMail.getText().toString());
         map.put("mobile",userNumber.getText().toString());
         map.put("car_type",car_type.getText().toString());
-        map.put("mobile",userNumber.getText().toString());
+        map.put("identity_number",identityNumber.getText().toString());
         map.put("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
-        makeRequst.makeStringResponse("http://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
+        makeRequst.makeStringResponse("https://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject=new JSONObject(response).getJSONObject("data");
@@ -243,7 +246,7 @@ public class Profile extends ActivityManagePermission {
        throws FileNotFoundException,
             MalformedURLException {
 
-        MultipartUploadRequest request = new MultipartUploadRequest(this, "http://backend.example/api/v1/profile")
+        MultipartUploadRequest request = new MultipartUploadRequest(this, "https://backend.example/api/v1/profile")
                 .setUtf8Charset();
         request.addFileToUpload(this.outputPath, "logo");
         request.addParameter("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
@@ -311,7 +314,7 @@ public class Profile extends ActivityManagePermission {
         MakeRequst makeRequst=new MakeRequst(Profile.this);
         HashMap<String,String>map=new HashMap<>();
         map.put("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
-         makeRequst.makeStringResponse("http://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
+         makeRequst.makeStringResponse("https://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
@@ -324,7 +327,7 @@ public class Profile extends ActivityManagePermission {
                     rate.setRating(Float.parseFloat(jsonObject1.getString("rate")));
                     identityNumber.setText(jsonObject1.getString("identity_number"));
                     coinNum.setText(jsonObject1.getString("Balance"));
-                    Picasso.with(Profile.this).load("http://backend.example/project/"+jsonObject1.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
+                    Picasso.with(Profile.this).load("https://backend.example/project/"+jsonObject1.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
 
                 }
 
@@ -338,8 +341,9 @@ public class Profile extends ActivityManagePermission {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 3111: image picked from the gallery, 4222: image taken with the camera
+        // The chooser dialog is gone when the screen was recreated while the other app was open.
         if (requestCode == 3111) {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
 
             if (resultCode == RESULT_OK) {
 
@@ -351,21 +355,33 @@ public class Profile extends ActivityManagePermission {
                 Log.i("Choosen",data.toString());
             }
         } else if (requestCode == 4222) {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
 
-            if (cameraImagePicker == null) {
-                cameraImagePicker = new CameraImagePicker(Profile.this);
-                cameraImagePicker.reinitialize(outputPath);
-                cameraImagePicker.setImagePickerCallback(imagePickerCallback);
+            if (resultCode == RESULT_OK) {
+                if (cameraImagePicker == null) {
+                    cameraImagePicker = new CameraImagePicker(Profile.this);
+                    cameraImagePicker.reinitialize(outputPath);
+                    cameraImagePicker.setImagePickerCallback(imagePickerCallback);
+                }
+                cameraImagePicker.submit(data);
+                Log.i("Choosen",String.valueOf(data));
+            } else {
+                // no photo was taken, so there is nothing at outputPath to upload
+                outputPath = "";
             }
-            cameraImagePicker.submit(data);
-            Log.i("Choosen",String.valueOf(data));
         }
 
 
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera picker is set up again from this path when its result arrives
+        outState.putString("outputPath", outputPath);
+    }
 
     private void ShowPermission(final String[] type) {
         askCompactPermissions(type, new PermissionResult() {

@@ -99,6 +99,12 @@ public class AccountTest extends AppScreens {
     public void forgot_password_takes_the_code_and_the_new_password_then_logs_in() throws Exception {
         open(MainActivity.class).findViewById(R.id.forget).performClick();
         ForgetPass forget = open(ForgetPass.class, started());
+        type(forget, R.id.user_phone, "0500000077");
+        forget.findViewById(R.id.confirm).performClick();
+        waitForToast("This phone number is not registered");
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.confirm).getVisibility());
+        assertEquals(View.GONE, forget.findViewById(R.id.progress).getVisibility());
+        ShadowToast.reset();
         type(forget, R.id.user_phone, "0500000002");
         forget.findViewById(R.id.confirm).performClick();
         waitFor(() -> backend.lastCode != null && ShadowToast.getTextOfLatestToast() != null);

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import panorama.alqassim.intshardeliveryagent.adapters.OrdersAdapter;
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
 
 import standin.Backend;
@@ -39,6 +40,11 @@ public class OrdersTest extends AppScreens {
         assertEquals("Order #101", text(first, R.id.title));
         assertEquals("Name: Huda Salem", text(first, R.id.order_id));
         assertEquals("Order price: 105.0 SAR", text(first, R.id.total));
+        RecyclerView list = pickOrder.findViewById(R.id.orders);
+        OrdersAdapter.MyViewHolder recycled = (OrdersAdapter.MyViewHolder) list.getChildViewHolder(row(list, 1));
+        ((OrdersAdapter) list.getAdapter()).onBindViewHolder(recycled, 0);
+        assertTrue(recycled.itemView.findViewById(R.id.have).isEnabled());
+        assertFalse(recycled.itemView.findViewById(R.id.finish).isEnabled());
 
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(pickOrder.findViewById(R.id.swipe), "mListener");
         refresh.onRefresh();
@@ -65,12 +71,18 @@ public class OrdersTest extends AppScreens {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.container).getVisibility());
         assertEquals(0, Backend.find(backend.orders, "id", 101).getInt("status"));
+        row.findViewById(R.id.have).performClick();
+        pressBack();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.container).getVisibility());
 
         row.findViewById(R.id.have).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !row.findViewById(R.id.have).isEnabled());
         assertTrue(row.findViewById(R.id.finish).isEnabled());
         assertEquals(1, Backend.find(backend.orders, "id", 101).getInt("status"));
+        row.findViewById(R.id.finish).performClick();
+        pressBack();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.container).getVisibility());
 
         row.findViewById(R.id.finish).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -78,6 +90,27 @@ public class OrdersTest extends AppScreens {
         assertEquals(2, Backend.find(backend.orders, "id", 101).getInt("status"));
         assertEquals("26.3260,43.9750", Backend.find(backend.orders, "id", 101).getString("delivered_at"));
         assertEquals("Order #102", text(row(list, 0), R.id.title));
+    }
+
+    @Test
+    public void a_refused_take_or_finish_leaves_the_order_as_it_was() throws Exception {
+        logIn("0500000001");
+        RecyclerView list = orders(open(PickOrder.class), 2);
+        Backend.find(backend.orders, "id", 101).put("worker", 2);
+        Backend.find(backend.orders, "id", 102).put("worker", 2);
+        View fresh = row(list, 0);
+        fresh.findViewById(R.id.have).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> fresh.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertTrue(fresh.findViewById(R.id.have).isEnabled());
+        fresh.findViewById(R.id.dtl).performClick();
+        assertEquals(0, started().getIntExtra(ActivityHelper.OrderStatus, -1));
+
+        View taken = row(list, 1);
+        taken.findViewById(R.id.finish).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> taken.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -125,6 +158,10 @@ public class OrdersTest extends AppScreens {
         RecyclerView sweets = row(carts, 1).findViewById(R.id.innercartitems);
         assertEquals(1, sweets.getAdapter().getItemCount());
         assertEquals("Kunafa", text(row(sweets, 0), R.id.item_name));
+        carts.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(2, ((RecyclerView) row(carts, 0).findViewById(R.id.innercartitems)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) row(carts, 1).findViewById(R.id.innercartitems)).getAdapter().getItemCount());
 
         detaile.findViewById(R.id.received).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -147,9 +184,15 @@ public class OrdersTest extends AppScreens {
         assertTrue(taken.findViewById(R.id.finished).isEnabled());
         assertFalse(taken.findViewById(R.id.received).isEnabled());
         assertFalse(taken.findViewById(R.id.canceled).isEnabled());
+        taken.findViewById(R.id.finished).performClick();
+        pressBack();
+        assertEquals(View.VISIBLE, taken.findViewById(R.id.container).getVisibility());
 
         OrderDetaile fresh = details("101", 0);
         assertFalse(fresh.findViewById(R.id.finished).isEnabled());
+        fresh.findViewById(R.id.canceled).performClick();
+        pressBack();
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.container).getVisibility());
         fresh.findViewById(R.id.canceled).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(fresh::isFinishing);

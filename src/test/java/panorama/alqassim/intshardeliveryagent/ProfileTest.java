@@ -21,6 +21,7 @@ import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +61,11 @@ public class ProfileTest extends AppScreens {
         profile.findViewById(R.id.edit).performClick();
         assertTrue(profile.findViewById(R.id.user_name).isEnabled());
         type(profile, R.id.car_type, "Nissan Sunny");
+        type(profile, R.id.identity_number, "1000000001");
         profile.findViewById(R.id.save).performClick();
         waitForToast("Your profile is saved");
         assertEquals("Nissan Sunny", Backend.find(backend.agents, "id", 1).getString("car_type"));
+        assertEquals("1000000001", Backend.find(backend.agents, "id", 1).getString("identity_number"));
         assertFalse(profile.findViewById(R.id.car_type).isEnabled());
 
         profile.findViewById(R.id.coin_num).performClick();
@@ -133,6 +136,22 @@ public class ProfileTest extends AppScreens {
         waitForToast("Your profile is saved");
         Profile reopened = profile();
         waitFor(() -> shown(reopened));
+    }
+
+    @Test
+    public void a_camera_photo_arrives_after_the_screen_was_recreated() throws Exception {
+        logIn("0500000001");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+        controller.get().findViewById(R.id.user_photo).performClick();
+        dialog().findViewById(R.id.camera).performClick();
+        File taken = new File(controller.get().outputPath);
+        taken.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/defaultimg.png").toPath(), taken.toPath());
+        Profile profile = controller.recreate().get();
+        waitFor(() -> text(profile, R.id.user_name).length() > 0);
+        profile.onActivityResult(4222, Activity.RESULT_OK, null);
+        waitFor(() -> shown(profile));
     }
 
     /** Whether Picasso put a loaded image in the photo, rather than the placeholder. */

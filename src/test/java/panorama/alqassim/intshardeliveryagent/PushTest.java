@@ -49,6 +49,7 @@ public class PushTest extends AppScreens {
         assertEquals(PickOrder.class.getName(), started().getComponent().getClassName());
 
         openNotification(new JSONObject().put("message", "no order here"));
+        openNotification(null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -80,8 +80,7 @@ public class DetailedCartAdapter extends RecyclerView.Adapter<DetailedCartAdapte
             // card; the outer list does the scrolling.
             innercartitems.setNestedScrollingEnabled(false);
             innercartitems.setHasFixedSize(true);
-            // cartModels belongs to the adapter, not the holder, so each new holder replaces the
-            // list that setData later fills.
+            // setData gives each bind a list of its own, which its inner adapter keeps.
             cartModels = new ArrayList<>();
         }
 
@@ -94,6 +93,7 @@ public class DetailedCartAdapter extends RecyclerView.Adapter<DetailedCartAdapte
 
             // Only lines whose cartId equals this card's itemId go into the inner list; lines from
             // other carts are skipped.
+            cartModels = new ArrayList<>();
             for (CartModel cartModel : currentobj.cartModels) {
                 if (cartModel.cartId == currentobj.itemId)
                     cartModels.add(cartModel);

@@ -72,8 +72,8 @@ public class InnerCartAdapter extends RecyclerView.Adapter<InnerCartAdapter.MyVi
             itemName.setText(currentobj.itemName);
             // Labels come from string resources with the value appended directly, so any separator
             // has to be inside the resource.
-            quantity.setText(context.getString(R.string.quantity) + currentobj.quantity);
-            price.setText(context.getString(R.string.price) + currentobj.itemPrice);
+            quantity.setText(itemView.getContext().getString(R.string.quantity) + currentobj.quantity);
+            price.setText(itemView.getContext().getString(R.string.price) + currentobj.itemPrice);
             StringBuilder additionalText = new StringBuilder();
             // The additions view is hidden when the list is empty. itemAdditions must not be null,
             // because size() is called on it.

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import panorama.alqassim.intshardeliveryagent.App;
 import panorama.alqassim.intshardeliveryagent.OrderDetaile;
 import panorama.alqassim.intshardeliveryagent.R;
 import panorama.alqassim.intshardeliveryagent.models.OrderModel;
@@ -131,13 +131,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
             else if (currentobj.buttonStatus == 1) {
                 currentobj.setButtonStatus(1);
             }
-            // Only status 1 changes the buttons here: "have" is dimmed and disabled, and "finish"
-            // is enabled. Other statuses leave both buttons untouched.
+            // Status 1 dims and disables "have" and enables "finish". Other statuses get the
+            // layout's states back, so a recycled holder shows its own row's buttons.
             if (currentobj.getButtonStatus() == 1) {
                 have.setAlpha(.5f);
                 have.setEnabled(false);
                 finish.setAlpha(1);
                 finish.setEnabled(true);
+            } else {
+                have.setAlpha(1);
+                have.setEnabled(true);
+                finish.setAlpha(.5f);
+                finish.setEnabled(false);
             }
 
             dtl.setOnClickListener(new View.OnClickListener() {
@@ -159,12 +164,20 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                 @Override
                 public void onClick(View v) {
                     // The row content is hidden and the spinner shown before the dialog opens. The
-                    // "no" button and both request callbacks restore them.
+                    // "no" button, closing the dialog with back or outside it, and both request
+                    // callbacks restore them.
                     container.setVisibility(View.GONE);
                     loading.setVisibility(View.VISIBLE);
                     AlertDialog.Builder alert =
                             new AlertDialog.Builder(context)
                                     .setMessage(R.string.sure_msg)
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            container.setVisibility(View.VISIBLE);
+                                            loading.setVisibility(View.GONE);
+                                        }
+                                    })
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -187,9 +200,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                                             loading.setVisibility(View.GONE);
                                                             try {
                                                                 JSONObject object = new JSONObject(response).getJSONObject("data");
-                                                                // The buttons only change when data.status is 1.
-                                                                // buttonStatus becomes 1 after any response that
-                                                                // parses this far. A missing "data", "status" or
+                                                                // The buttons and buttonStatus only change when
+                                                                // data.status is 1. A missing "data", "status" or
                                                                 // message field skips the rest, and the error is
                                                                 // only printed.
                                                                 if (object.getInt("status") == 1) {
@@ -198,8 +210,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                                                     have.setEnabled(false);
                                                                     finish.setAlpha(1);
                                                                     finish.setEnabled(true);
+                                                                    currentobj.buttonStatus = 1;
                                                                 }
-                                                                currentobj.buttonStatus = 1;
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -225,9 +237,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                                     return msg;
                                                 }
                                             };
-                                            // A new Volley request queue is created on every
-                                            // confirmation.
-                                            Volley.newRequestQueue(context).add(stringRequest);
+                                            // Every confirmation goes to the app's one request
+                                            // queue.
+                                            App.queue(context).add(stringRequest);
                                         }
                                     });
                     alert.create().show();
@@ -241,6 +253,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                     AlertDialog.Builder alert =
                             new AlertDialog.Builder(context)
                                     .setMessage(R.string.sure_msg)
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            container.setVisibility(View.VISIBLE);
+                                            loading.setVisibility(View.GONE);
+                                        }
+                                    })
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -263,27 +282,24 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                                             loading.setVisibility(View.GONE);
                                                             try {
                                                                 JSONObject object = new JSONObject(response).getJSONObject("data");
-                                                                // Only a data.status of 1 shows the message and dims
-                                                                // "finish".
+                                                                // Only a data.status of 1 shows the message, dims
+                                                                // "finish", sets the status to 2 and removes the row.
                                                                 if (object.getInt("status") == 1) {
                                                                     ActivityHelper.ShowToast(context, object.getString("msg" + lang));
                                                                     finish.setAlpha(.5f);
                                                                     finish.setEnabled(false);
-                                                                }
-                                                                // After any response that parses, the status becomes
-                                                                // 2 and the row is removed, whatever data.status
-                                                                // was.
-                                                                currentobj.buttonStatus = 2;
-                                                                // the bound position goes stale once earlier rows are removed
-                                                                int adapterPosition = getAdapterPosition();
-                                                                // NO_POSITION means the holder no longer maps to an
-                                                                // adapter row, and removing by that index would hit
-                                                                // the wrong item.
-                                                                if (adapterPosition != RecyclerView.NO_POSITION) {
-                                                                    // models is the list handed in by the caller, so the
-                                                                    // caller sees the removal too.
-                                                                    models.remove(adapterPosition);
-                                                                    notifyItemRemoved(adapterPosition);
+                                                                    currentobj.buttonStatus = 2;
+                                                                    // the bound position goes stale once earlier rows are removed
+                                                                    int adapterPosition = getAdapterPosition();
+                                                                    // NO_POSITION means the holder no longer maps to an
+                                                                    // adapter row, and removing by that index would hit
+                                                                    // the wrong item.
+                                                                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                                                                        // models is the list handed in by the caller, so the
+                                                                        // caller sees the removal too.
+                                                                        models.remove(adapterPosition);
+                                                                        notifyItemRemoved(adapterPosition);
+                                                                    }
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -312,7 +328,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                                     return msg;
                                                 }
                                             };
-                                            Volley.newRequestQueue(context).add(stringRequest);
+                                            App.queue(context).add(stringRequest);
                                         }
                                     });
                     alert.create().show();

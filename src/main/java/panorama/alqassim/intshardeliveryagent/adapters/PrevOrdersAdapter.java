@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +20,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import panorama.alqassim.intshardeliveryagent.App;
 import panorama.alqassim.intshardeliveryagent.R;
 import panorama.alqassim.intshardeliveryagent.models.PreviousOrdersModels;
 import panorama.alqassim.intshardeliveryagent.service.MakeRequst;
@@ -90,7 +90,7 @@ public class PrevOrdersAdapter extends RecyclerView.Adapter<PrevOrdersAdapter.My
                 return msg;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        App.queue(context).add(stringRequest);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -9,12 +9,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import panorama.alqassim.intshardeliveryagent.App;
 
 /**
  * Volley requests whose replies go to a callback; a reply the callback cannot parse is only logged.
@@ -61,7 +62,7 @@ public class MakeRequst {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        App.queue(context).add(request);
     }
 
     /**
@@ -78,6 +79,6 @@ public class MakeRequst {
                 }
             }
         }, errorListener);
-        Volley.newRequestQueue(context).add(request);
+        App.queue(context).add(request);
     }
 }

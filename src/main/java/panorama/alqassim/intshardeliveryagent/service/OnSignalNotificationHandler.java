@@ -27,8 +27,8 @@ public class OnSignalNotificationHandler implements OneSignal.NotificationOpened
         // The order sits under the key "order" of the additional data and goes to RecivedOrder as
         // a JSON string extra named "data".
         JSONObject data = result.notification.payload.additionalData;
-        // Only JSONException is caught: without an "order" object the trace is printed and no
-        // screen opens.
+        // Without additional data, or without an "order" object in it, no screen opens.
+        if (data == null) return;
         try {
             Log.i("Data" , data.toString());
             context.startActivity(new Intent(context, RecivedOrder.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("data" ,data.getJSONObject("order").toString()));
