@@ -1,6 +1,5 @@
 package panorama.alqassim.intshardeliveryagent;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -73,13 +72,7 @@ public class ForgetPass extends AppCompatActivity {
                     JSONObject data = new JSONObject(response).getJSONObject("data");
                     if(data.getInt("status") == 1){
                         Toast.makeText(ForgetPass.this,data.getString("msg"+lang),Toast.LENGTH_SHORT).show();
-                        AlertDialog dialog = new AlertDialog.Builder(ForgetPass.this).setView(R.layout.confirm_pass).setCancelable(true).setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                confirm.setVisibility(View.VISIBLE);
-                                progress.setVisibility(View.GONE);
-                            }
-                        }).create();
+                        AlertDialog dialog = new AlertDialog.Builder(ForgetPass.this).setView(R.layout.confirm_pass).setCancelable(true).create();
                         dialog.show();
                         codeInput = (EditText) dialog.findViewById(R.id.code_input);
                         passInput = (EditText) dialog.findViewById(R.id.pass_input);

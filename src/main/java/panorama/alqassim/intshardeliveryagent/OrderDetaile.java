@@ -181,6 +181,15 @@ public class OrderDetaile extends AppCompatActivity {
             finished.setAlpha(1f);
         }
 
+        // Closing a cancel or finish dialog with back or outside it shows the details again.
+        final DialogInterface.OnCancelListener showDetails = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                container.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
+            }
+        };
+
         canceled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,13 +201,7 @@ public class OrderDetaile extends AppCompatActivity {
 
                 new AlertDialog.Builder(OrderDetaile.this)
                         .setMessage(R.string.sure_msg)
-                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                container.setVisibility(View.VISIBLE);
-                                loading.setVisibility(View.GONE);
-                            }
-                        })
+                        .setOnCancelListener(showDetails)
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -271,13 +274,7 @@ public class OrderDetaile extends AppCompatActivity {
 
                 new AlertDialog.Builder(OrderDetaile.this)
                         .setMessage(R.string.sure_msg)
-                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                container.setVisibility(View.VISIBLE);
-                                loading.setVisibility(View.GONE);
-                            }
-                        })
+                        .setOnCancelListener(showDetails)
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

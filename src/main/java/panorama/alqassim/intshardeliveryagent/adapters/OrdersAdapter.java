@@ -160,6 +160,14 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                     context.startActivity(orderDetial);
                 }
             });
+            // Closing the have or finish dialog with back or outside it shows the row again.
+            final DialogInterface.OnCancelListener showRow = new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    container.setVisibility(View.VISIBLE);
+                    loading.setVisibility(View.GONE);
+                }
+            };
             have.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,13 +179,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                     AlertDialog.Builder alert =
                             new AlertDialog.Builder(context)
                                     .setMessage(R.string.sure_msg)
-                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                        @Override
-                                        public void onCancel(DialogInterface dialog) {
-                                            container.setVisibility(View.VISIBLE);
-                                            loading.setVisibility(View.GONE);
-                                        }
-                                    })
+                                    .setOnCancelListener(showRow)
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -253,13 +255,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                     AlertDialog.Builder alert =
                             new AlertDialog.Builder(context)
                                     .setMessage(R.string.sure_msg)
-                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                        @Override
-                                        public void onCancel(DialogInterface dialog) {
-                                            container.setVisibility(View.VISIBLE);
-                                            loading.setVisibility(View.GONE);
-                                        }
-                                    })
+                                    .setOnCancelListener(showRow)
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
