@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.Picasso;
@@ -340,9 +341,8 @@ public class Profile extends ActivityManagePermission {
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 3111: image picked from the gallery, 4222: image taken with the camera
         // The chooser dialog is gone when the screen was recreated while the other app was open.
-        if (requestCode == 3111) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE) {
             if (dialog != null) dialog.dismiss();
 
             if (resultCode == RESULT_OK) {
@@ -354,7 +354,7 @@ public class Profile extends ActivityManagePermission {
                 imagePicker.submit(data);
                 Log.i("Choosen",data.toString());
             }
-        } else if (requestCode == 4222) {
+        } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
             if (dialog != null) dialog.dismiss();
 
             if (resultCode == RESULT_OK) {

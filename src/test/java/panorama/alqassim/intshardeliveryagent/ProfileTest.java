@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.kbeanie.multipicker.api.Picker;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -120,10 +121,10 @@ public class ProfileTest extends AppScreens {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chooser.findViewById(R.id.camera).performClick();
-        assertEquals(4222, shadowOf(profile).getNextStartedActivityForResult().requestCode);
+        assertEquals(Picker.PICK_IMAGE_CAMERA, shadowOf(profile).getNextStartedActivityForResult().requestCode);
         chooser.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(3111, pick.requestCode);
+        assertEquals(Picker.PICK_IMAGE_DEVICE, pick.requestCode);
         File photo = new File(app.getCacheDir(), "photo.png");
         Files.copy(new File("src/main/res/drawable/defaultimg.png").toPath(), photo.toPath());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -150,7 +151,7 @@ public class ProfileTest extends AppScreens {
         Files.copy(new File("src/main/res/drawable/defaultimg.png").toPath(), taken.toPath());
         Profile profile = controller.recreate().get();
         waitFor(() -> text(profile, R.id.user_name).length() > 0);
-        profile.onActivityResult(4222, Activity.RESULT_OK, null);
+        profile.onActivityResult(Picker.PICK_IMAGE_CAMERA, Activity.RESULT_OK, null);
         waitFor(() -> shown(profile));
     }
 
