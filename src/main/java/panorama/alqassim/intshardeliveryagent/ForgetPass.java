@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+import panorama.alqassim.intshardeliveryagent.utils.Urls;
 
 public class ForgetPass extends AppCompatActivity {
 
@@ -62,7 +63,7 @@ public class ForgetPass extends AppCompatActivity {
     }
 
     private void RequstConfirmation(final String phone) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/change_password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Urls.ForgetPass, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
@@ -122,7 +123,7 @@ public class ForgetPass extends AppCompatActivity {
     }
 
     private void ConfirmCode(final String inputCode, final String inputPass, final AlertDialog dialog) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Urls.ConfirmPass, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ActivityHelper.ShowLog("Confirm Response", response);

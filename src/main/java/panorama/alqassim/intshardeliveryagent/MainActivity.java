@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+import panorama.alqassim.intshardeliveryagent.utils.Urls;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void RequstConfirmation(final String phone, final String pass) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/login", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Urls.Login, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 confirm.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == Integer.valueOf(inputCode).intValue()) {
 
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1/confirm", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Urls.Confirm, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ActivityHelper.ShowLog("Confirm Response", response);

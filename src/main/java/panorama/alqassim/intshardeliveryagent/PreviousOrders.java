@@ -32,6 +32,7 @@ import panorama.alqassim.intshardeliveryagent.adapters.MonthYearPickerDialog;
 import panorama.alqassim.intshardeliveryagent.adapters.PrevOrdersAdapter;
 import panorama.alqassim.intshardeliveryagent.models.PreviousOrdersModels;
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+import panorama.alqassim.intshardeliveryagent.utils.Urls;
 
 public class PreviousOrders extends AppCompatActivity {
 
@@ -85,7 +86,7 @@ public class PreviousOrders extends AppCompatActivity {
 
 
     private void RequstPrevious(final String filter) {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/api/v1/delivery-report",new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, Urls.DelivaryReport,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response",response);

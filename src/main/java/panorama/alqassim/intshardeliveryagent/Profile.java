@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import panorama.alqassim.intshardeliveryagent.models.PreviousOrdersModels;
 import panorama.alqassim.intshardeliveryagent.service.MakeRequst;
 import panorama.alqassim.intshardeliveryagent.utils.ActivityHelper;
+import panorama.alqassim.intshardeliveryagent.utils.Urls;
 
 import permission.auron.com.marshmallowpermissionhelper.ActivityManagePermission;
 import permission.auron.com.marshmallowpermissionhelper.PermissionResult;
@@ -232,7 +233,7 @@ public class Profile extends ActivityManagePermission {
         map.put("car_type",car_type.getText().toString());
         map.put("identity_number",identityNumber.getText().toString());
         map.put("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
-        makeRequst.makeStringResponse("https://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
+        makeRequst.makeStringResponse(Urls.Profile, map, new MakeRequst.VolleyCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject=new JSONObject(response).getJSONObject("data");
@@ -247,7 +248,7 @@ public class Profile extends ActivityManagePermission {
        throws FileNotFoundException,
             MalformedURLException {
 
-        MultipartUploadRequest request = new MultipartUploadRequest(this, "https://backend.example/api/v1/profile")
+        MultipartUploadRequest request = new MultipartUploadRequest(this, Urls.Profile)
                 .setUtf8Charset();
         request.addFileToUpload(this.outputPath, "logo");
         request.addParameter("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
@@ -315,7 +316,7 @@ public class Profile extends ActivityManagePermission {
         MakeRequst makeRequst=new MakeRequst(Profile.this);
         HashMap<String,String>map=new HashMap<>();
         map.put("api_token",new ActivityHelper(this).getInfo(ActivityHelper.ApiToken,""));
-         makeRequst.makeStringResponse("https://backend.example/api/v1/profile", map, new MakeRequst.VolleyCallback() {
+         makeRequst.makeStringResponse(Urls.Profile, map, new MakeRequst.VolleyCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
@@ -328,7 +329,7 @@ public class Profile extends ActivityManagePermission {
                     rate.setRating(Float.parseFloat(jsonObject1.getString("rate")));
                     identityNumber.setText(jsonObject1.getString("identity_number"));
                     coinNum.setText(jsonObject1.getString("Balance"));
-                    Picasso.with(Profile.this).load("https://backend.example/project/"+jsonObject1.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
+                    Picasso.with(Profile.this).load(Urls.PhotoDomain+jsonObject1.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
 
                 }
 
