@@ -91,29 +91,29 @@ public class OrderDetaile extends AppCompatActivity {
 
                             JSONArray cartItems = cart.getJSONArray("cartitems");
                             for (int j = 0; j < cartItems.length(); j++) {
-                                JSONObject jsonObject1 = cartItems.getJSONObject(j);
+                                JSONObject cartItem = cartItems.getJSONObject(j);
 
-                                JSONArray cartOptions = jsonObject1.getJSONArray("cart_options");
+                                JSONArray cartOptions = cartItem.getJSONArray("cart_options");
                                 ArrayList<String> options = new ArrayList<>();
                                 for (int k = 0; k < cartOptions.length(); k++) {
-                                    JSONObject jsonObject2 = cartOptions.getJSONObject(k);
-                                    jsonObject2 = jsonObject2.getJSONObject("option");
+                                    JSONObject option = cartOptions.getJSONObject(k);
+                                    option = option.getJSONObject("option");
                                     // Each option becomes one display line: localized name, three
                                     // spaces, price, one space, then the currency string.
-                                    options.add(jsonObject2.getString("name" + lang) + "   " + jsonObject2.getString("price") + " " + getString(R.string.currency));
+                                    options.add(option.getString("name" + lang) + "   " + option.getString("price") + " " + getString(R.string.currency));
                                 }
 
                                 // The restaurant id is read here as an int from the nested
                                 // restaurant object. The cart model below instead parses
                                 // restaurant_id from a string.
                                 cartModels.add(new CartModel(cart.getJSONObject("restaurant").getInt("id"),
-                                        jsonObject1.getInt("item_id")
-                                        , jsonObject1.getInt("cart_id")
-                                        , jsonObject1.getInt("id")
-                                        , jsonObject1.getJSONObject("items").getString("name" + lang)
+                                        cartItem.getInt("item_id")
+                                        , cartItem.getInt("cart_id")
+                                        , cartItem.getInt("id")
+                                        , cartItem.getJSONObject("items").getString("name" + lang)
                                         , options
-                                        , jsonObject1.getInt("quantity")
-                                        , jsonObject1.getInt("price")));
+                                        , cartItem.getInt("quantity")
+                                        , cartItem.getInt("price")));
                             }
 
                             // These header values come from the order object, not the cart.

@@ -62,10 +62,10 @@ public class PickOrder extends AppCompatActivity {
         // successful registration later launches skip the call.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void idsAvailable(String s, String s1) {
-                Log.i("id", s);
+            public void idsAvailable(String userId, String registrationId) {
+                Log.i("id", userId);
                 if(new ActivityHelper(PickOrder.this).getInfo(ActivityHelper.OneSignalToken,"").equals(""))
-                    RegisterONESIGnal(s);
+                    RegisterOneSignal(userId);
             }
         });
         profile.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class PickOrder extends AppCompatActivity {
      * The id is saved as OneSignalToken only in the success callback. A failed request leaves the
      * guard empty, so registration is tried again the next time onCreate runs.
      */
-    private void RegisterONESIGnal(final String id) {
+    private void RegisterOneSignal(final String id) {
 
         MakeRequst requst = new MakeRequst(PickOrder.this);
         final Map<String, String> map = new HashMap<>();

@@ -64,14 +64,12 @@ public class PreviousOrders extends AppCompatActivity {
               MonthYearPickerDialog pd=new MonthYearPickerDialog();
               pd.setListener(new DatePickerDialog.OnDateSetListener() {
                   @Override
-                  public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                      // i is year
-                      // i1 is month
-                      Log.i("Date",i + " / " + i1);
+                  public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                      Log.i("Date",year + " / " + month);
                       models.clear();
                       if (previous.getAdapter() != null) previous.getAdapter().notifyDataSetChanged();
                       previous.getRecycledViewPool().clear();
-                      RequstPrevious(i + "-" + i1);
+                      RequstPrevious(year + "-" + month);
                   }
               });
               pd.show(getSupportFragmentManager(),"MonthYearPickerDialog");
@@ -101,12 +99,12 @@ public class PreviousOrders extends AppCompatActivity {
 
                     } else {
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject report = jsonObject.getJSONObject("data");
 
-                        JSONArray jsonArray=jsonObject1.getJSONArray("data");
+                        JSONArray jsonArray=report.getJSONArray("data");
                         for (int i=0;i<jsonArray.length();i++){
-                            JSONObject jsonObject2=jsonArray.getJSONObject(i);
-                            models.add(new PreviousOrdersModels(jsonObject2.getInt("id"),jsonObject2.getString("address"),"كاش",jsonObject2.getString("delivery_cost"),jsonObject2.getString("total"),jsonObject2.getString("deliveryway").equals("0") ? getString(R.string.one_order) :getString(R.string.multi_orders),jsonObject2.getString("latitude"),jsonObject2.getString("longitude")));
+                            JSONObject order=jsonArray.getJSONObject(i);
+                            models.add(new PreviousOrdersModels(order.getInt("id"),order.getString("address"),"كاش",order.getString("delivery_cost"),order.getString("total"),order.getString("deliveryway").equals("0") ? getString(R.string.one_order) :getString(R.string.multi_orders),order.getString("latitude"),order.getString("longitude")));
 
                         }
                         PrevOrdersAdapter prevOrdersAdapter= new PrevOrdersAdapter(PreviousOrders.this, models, new PrevOrdersAdapter.OnItemClickListener() {

@@ -215,7 +215,7 @@ public class Profile extends ActivityManagePermission {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
             }
         };
 
@@ -321,15 +321,15 @@ public class Profile extends ActivityManagePermission {
             public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
                 if (jsonObject.getInt("status") == 1){
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    userName.setText(jsonObject1.getString("name"));
-                    userNumber.setText(jsonObject1.getString("mobile"));
-                    userMail.setText(!jsonObject1.getString("email").equals("null")?jsonObject1.getString("email"):"");
-                    car_type.setText(jsonObject1.getString("car_type"));
-                    rate.setRating(Float.parseFloat(jsonObject1.getString("rate")));
-                    identityNumber.setText(jsonObject1.getString("identity_number"));
-                    coinNum.setText(jsonObject1.getString("Balance"));
-                    Picasso.with(Profile.this).load(Urls.PhotoDomain+jsonObject1.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
+                    JSONObject user = jsonObject.getJSONObject("data");
+                    userName.setText(user.getString("name"));
+                    userNumber.setText(user.getString("mobile"));
+                    userMail.setText(!user.getString("email").equals("null")?user.getString("email"):"");
+                    car_type.setText(user.getString("car_type"));
+                    rate.setRating(Float.parseFloat(user.getString("rate")));
+                    identityNumber.setText(user.getString("identity_number"));
+                    coinNum.setText(user.getString("Balance"));
+                    Picasso.with(Profile.this).load(Urls.PhotoDomain+user.getString("logo")).error(R.drawable.defaultimg).placeholder(R.drawable.defaultimg).into(profile);
 
                 }
 
