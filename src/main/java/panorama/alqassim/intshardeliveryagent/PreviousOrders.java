@@ -109,7 +109,7 @@ public class PreviousOrders extends AppCompatActivity {
                         }
                         PrevOrdersAdapter prevOrdersAdapter= new PrevOrdersAdapter(PreviousOrders.this, models, new PrevOrdersAdapter.OnItemClickListener() {
                             @Override
-                            public void onItemClick(PreviousOrdersModels models) {
+                            public void onItemClick(PreviousOrdersModels model) {
 
                             }
                         });

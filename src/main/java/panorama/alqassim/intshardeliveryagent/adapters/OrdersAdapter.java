@@ -42,7 +42,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
     private LayoutInflater inflater;
     private List<OrderModel> models;
     public interface OnItemClickListener {
-        void onItemClick(OrderModel cartModel);
+        void onItemClick(OrderModel orderModel);
     }
     private final OnItemClickListener listener;
 
@@ -85,7 +85,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
         private TextView phone;
         String lang;
         int position;
-        OrderModel cartModel;
+        OrderModel orderModel;
         public MyViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
@@ -110,7 +110,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
         }
         public void setData(final OrderModel currentobj, final int position) {
             this.position = position;
-            this.cartModel = currentobj;
+            this.orderModel = currentobj;
             title.setText(Html.fromHtml(context.getString(R.string.order) + currentobj.orderId));
             address.setText(Html.fromHtml(context.getString(R.string.address)
                     + currentobj.address));
@@ -228,15 +228,15 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                             }) {
                                                 @Override
                                                 protected Map<String, String> getParams() throws AuthFailureError {
-                                                    Map<String, String> msg = new HashMap<String, String>();
-                                                    msg.put("order_id", currentobj.orderId);
+                                                    Map<String, String> params = new HashMap<String, String>();
+                                                    params.put("order_id", currentobj.orderId);
                                                     // The token is read from stored settings when the
                                                     // request is sent; an empty string is sent if none
                                                     // is stored.
-                                                    msg.put("api_token", new ActivityHelper(context)
+                                                    params.put("api_token", new ActivityHelper(context)
                                                             .getInfo(ActivityHelper.ApiToken, ""));
-                                                    msg.put("status", "1");
-                                                    return msg;
+                                                    params.put("status", "1");
+                                                    return params;
                                                 }
                                             };
                                             // Every confirmation goes to the app's one request
@@ -311,17 +311,17 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                                             }) {
                                                 @Override
                                                 protected Map<String, String> getParams() throws AuthFailureError {
-                                                    Map<String, String> msg = new HashMap<String, String>();
-                                                    msg.put("order_id", currentobj.orderId);
-                                                    msg.put("api_token", new ActivityHelper(context)
+                                                    Map<String, String> params = new HashMap<String, String>();
+                                                    params.put("order_id", currentobj.orderId);
+                                                    params.put("api_token", new ActivityHelper(context)
                                                             .getInfo(ActivityHelper.ApiToken, ""));
-                                                    msg.put("status", "2");
+                                                    params.put("status", "2");
                                                     // These are the order's lat/lon, the same values
                                                     // passed to the detail screen as
                                                     // ActivityHelper.Lat/Lang.
-                                                    msg.put("latitude", currentobj.lat);
-                                                    msg.put("longitude", currentobj.lon);
-                                                    return msg;
+                                                    params.put("latitude", currentobj.lat);
+                                                    params.put("longitude", currentobj.lon);
+                                                    return params;
                                                 }
                                             };
                                             App.queue(context).add(stringRequest);

@@ -35,7 +35,7 @@ public class PrevOrdersAdapter extends RecyclerView.Adapter<PrevOrdersAdapter.My
     LayoutInflater inflater;
     List<PreviousOrdersModels> models;
     public interface OnItemClickListener {
-        void onItemClick(PreviousOrdersModels cartModel);
+        void onItemClick(PreviousOrdersModels model);
     }
     private final OnItemClickListener listener;
 
@@ -84,10 +84,10 @@ public class PrevOrdersAdapter extends RecyclerView.Adapter<PrevOrdersAdapter.My
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> msg = new HashMap<>();
-                msg.put("order_id", String.valueOf(currentobj.id));
-                msg.put("api_token", new ActivityHelper(context).getInfo(ActivityHelper.ApiToken, ""));
-                return msg;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("order_id", String.valueOf(currentobj.id));
+                params.put("api_token", new ActivityHelper(context).getInfo(ActivityHelper.ApiToken, ""));
+                return params;
             }
         };
         App.queue(context).add(stringRequest);
