@@ -43,9 +43,9 @@ public class ForgetPass extends AppCompatActivity {
         }else {
             lang = "";
         }
-        userPhone = (EditText) findViewById(R.id.user_phone);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        confirm = (Button) findViewById(R.id.confirm);
+        userPhone = findViewById(R.id.user_phone);
+        progress = findViewById(R.id.progress);
+        confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,9 +75,9 @@ public class ForgetPass extends AppCompatActivity {
                         Toast.makeText(ForgetPass.this,data.getString("msg"+lang),Toast.LENGTH_SHORT).show();
                         AlertDialog dialog = new AlertDialog.Builder(ForgetPass.this).setView(R.layout.confirm_pass).setCancelable(true).create();
                         dialog.show();
-                        codeInput = (EditText) dialog.findViewById(R.id.code_input);
-                        passInput = (EditText) dialog.findViewById(R.id.pass_input);
-                        confirm_pass = (Button) dialog.findViewById(R.id.confirm);
+                        codeInput = dialog.findViewById(R.id.code_input);
+                        passInput = dialog.findViewById(R.id.pass_input);
+                        confirm_pass = dialog.findViewById(R.id.confirm);
                         confirm_pass.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

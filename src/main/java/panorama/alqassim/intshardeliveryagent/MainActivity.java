@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity {
             lang = "";
         }
 
-        progress = (ProgressBar) findViewById(R.id.progress);
-        userPhone = (EditText) findViewById(R.id.user_phone);
-        confirm = (Button) findViewById(R.id.confirm);
-        userPass = (EditText) findViewById(R.id.user_pass);
-        register = (TextView) findViewById(R.id.register);
-        forget = (TextView) findViewById(R.id.forget);
+        progress = findViewById(R.id.progress);
+        userPhone = findViewById(R.id.user_phone);
+        confirm = findViewById(R.id.confirm);
+        userPass = findViewById(R.id.user_pass);
+        register = findViewById(R.id.register);
+        forget = findViewById(R.id.forget);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,10 +105,8 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject data = new JSONObject(response).getJSONObject("data");
                     if (data.getInt("status") == 1) {
                         JSONObject user = data.getJSONObject("user");
-                        new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserPhone, String.valueOf(user.getString
-                                ("mobile")));
-                        new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.ApiToken, String.valueOf(user.getString
-                                ("api_token")));
+                        new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserPhone, user.getString("mobile"));
+                        new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.ApiToken, user.getString("api_token"));
                         new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserId, user.getString("id"));
 
                         new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.Login, ActivityHelper.Logged);
@@ -150,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void ConfirmCode(final int id, final String inputCode, final AlertDialog dialog) {
-        if (id == Integer.valueOf(inputCode).intValue()) {
+        if (id == Integer.parseInt(inputCode)) {
 
 
             StringRequest request = new StringRequest(Request.Method.POST, Urls.Confirm, new Response.Listener<String>() {
@@ -169,10 +167,8 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject user = data.getJSONObject("data");
                             Toast.makeText(MainActivity.this, data.getString("msg" + lang), Toast.LENGTH_SHORT).show();
 
-                            new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserPhone, String.valueOf(user.getString
-                                    ("mobile")));
-                            new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.ApiToken, String.valueOf(user.getString
-                                    ("api_token")));
+                            new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.UserPhone, user.getString("mobile"));
+                            new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.ApiToken, user.getString("api_token"));
 
                             new ActivityHelper(MainActivity.this).addInfo(ActivityHelper.Login, ActivityHelper.Logged);
                             startActivity(new Intent(MainActivity.this, PickOrder.class));

@@ -52,8 +52,8 @@ public class PreviousOrders extends AppCompatActivity {
         else {
             lang="";
         }
-        filter = (ImageView) findViewById(R.id.filter);
-        previous = (RecyclerView) findViewById(R.id.previous);
+        filter = findViewById(R.id.filter);
+        previous = findViewById(R.id.previous);
         models=new ArrayList<>();
 
 

@@ -88,21 +88,21 @@ public class Profile extends ActivityManagePermission {
             lang="";
         }
 
-        identityNumber= (EditText) findViewById(R.id.identity_number);
-        rate= (SimpleRatingBar) findViewById(R.id.rate);
-        progress= (ProgressBar) findViewById(R.id.progress);
-        edit= (ImageView) findViewById(R.id.edit);
-        coinNum= (TextView) findViewById(R.id.coin_num);
-        userPhoto= (FrameLayout) findViewById(R.id.user_photo);
-        profile= (ImageView) findViewById(R.id.profile);
-        cartBadge= (ImageView) findViewById(R.id.cart_badge);
-        car_type= (EditText) findViewById(R.id.car_type);
-        userName= (EditText) findViewById(R.id.user_name);
-        userMail= (EditText) findViewById(R.id.user_mail);
-        userNumber= (EditText) findViewById(R.id.user_number);
-        language= (Button) findViewById(R.id.language);
-        previous= (Button) findViewById(R.id.previous);
-        save= (Button) findViewById(R.id.save);
+        identityNumber= findViewById(R.id.identity_number);
+        rate= findViewById(R.id.rate);
+        progress= findViewById(R.id.progress);
+        edit= findViewById(R.id.edit);
+        coinNum= findViewById(R.id.coin_num);
+        userPhoto= findViewById(R.id.user_photo);
+        profile= findViewById(R.id.profile);
+        cartBadge= findViewById(R.id.cart_badge);
+        car_type= findViewById(R.id.car_type);
+        userName= findViewById(R.id.user_name);
+        userMail= findViewById(R.id.user_mail);
+        userNumber= findViewById(R.id.user_number);
+        language= findViewById(R.id.language);
+        previous= findViewById(R.id.previous);
+        save= findViewById(R.id.save);
 
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class Profile extends ActivityManagePermission {
                 dialog.show();
 
 
-                camera=(LinearLayout)dialog.findViewById(R.id.camera);
-                gallery=(LinearLayout)dialog.findViewById(R.id.gallery);
+                camera=dialog.findViewById(R.id.camera);
+                gallery=dialog.findViewById(R.id.gallery);
 
                 camera.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -40,14 +40,14 @@ public class Register extends AppCompatActivity {
         } else {
             lang = "";
         }
-        userName = (EditText) findViewById(R.id.user_name);
-        userNumber = (EditText) findViewById(R.id.user_number);
-        userMail = (EditText) findViewById(R.id.user_mail);
-        carType = (EditText) findViewById(R.id.car_type);
-        identityNumber = (EditText) findViewById(R.id.identity_number);
-        userPass = (EditText) findViewById(R.id.user_pass);
-        confirm = (Button) findViewById(R.id.confirm);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        userName = findViewById(R.id.user_name);
+        userNumber = findViewById(R.id.user_number);
+        userMail = findViewById(R.id.user_mail);
+        carType = findViewById(R.id.car_type);
+        identityNumber = findViewById(R.id.identity_number);
+        userPass = findViewById(R.id.user_pass);
+        confirm = findViewById(R.id.confirm);
+        progress = findViewById(R.id.progress);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class Register extends AppCompatActivity {
     private void ShowCodeDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(R.layout.confirm_code).create();
         dialog.show();
-        final EditText codeInput = (EditText) dialog.findViewById(R.id.code_input);
+        final EditText codeInput = dialog.findViewById(R.id.code_input);
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
