@@ -32,8 +32,8 @@ public class ActivityHelper {
 
     public ActivityHelper(Context context   ) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE; every key below lives in this one "User" file.
-        userPrefs = context.getSharedPreferences(USER_PREFS,0);
+        // Every key below lives in this one "User" file.
+        userPrefs = context.getSharedPreferences(USER_PREFS,Context.MODE_PRIVATE);
         editor = userPrefs.edit();
     }
 
